@@ -1,0 +1,8 @@
+package ir.elsalix.shahriyar;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
