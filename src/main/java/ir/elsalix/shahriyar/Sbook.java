@@ -91,13 +91,13 @@ public class Sbook extends Activity {
 			image.setImageResource(getResources().getIdentifier("soundoff",
 					"drawable", getPackageName()));
 		}
-		// The first (1) and last (243) ghazal hide the previous and next arrows. The value 8 is
+		// The first (1) and last (242) ghazal hide the previous and next arrows. The value 8 is
 		// View.GONE.
 		if (code == 1) {
 			image = (ImageView) findViewById(R.id.prv);
 			image.setVisibility(8);
 		}
-		if (code == 243) {
+		if (code == 242) {
 			image = (ImageView) findViewById(R.id.next);
 			image.setVisibility(8);
 		}
