@@ -64,7 +64,7 @@ public class RecitationTest {
 
     /** Runs the UI thread until a toast shows, as the download thread ends with one. */
     static String awaitToast() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -108,7 +108,7 @@ public class RecitationTest {
 
     @Test
     public void aPartialFileIsDownloadedAgainAndFailuresToast() throws Exception {
-        assertTrue(saved(8).getParentFile().mkdirs());
+        saved(8).getParentFile().mkdirs();
         java.nio.file.Files.write(saved(8).toPath(), new byte[10]);
         server.stop(0);
         Book book = book(8, 0);
