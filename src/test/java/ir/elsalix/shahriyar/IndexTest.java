@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.Layout;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -78,7 +77,7 @@ public class IndexTest {
         About about = Robolectric.buildActivity(About.class,
                 clickAndGetStarted(index, withText(index, "درباره"))).setup().get();
         String aboutText = about.getString(R.string.about);
-        assertEquals(PersianReshape.reshape(aboutText), ((TextView) about.findViewById(R.id.text)).getText().toString());
+        assertEquals(PersianReshape.reshape(aboutText), ReadingTest.text(about, R.id.text));
 
         Bio bio = Robolectric.buildActivity(Bio.class, clickAndGetStarted(index, withText(index, "زندگینامه"))).setup().get();
         JustifiedTextView text = (JustifiedTextView) bio.findViewById(R.id.bio);

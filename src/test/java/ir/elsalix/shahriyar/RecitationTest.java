@@ -1,12 +1,12 @@
 package ir.elsalix.shahriyar;
 
 import static ir.elsalix.shahriyar.ReadingTest.book;
+import static ir.elsalix.shahriyar.ReadingTest.imageOf;
 import static ir.elsalix.shahriyar.ReadingTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,7 +133,7 @@ public class RecitationTest {
     public void ghazalsAbove118HaveNoRecitation() {
         Book book = book(119, 0);
         assertEquals(book.getResources().getIdentifier("soundoff", "drawable", book.getPackageName()),
-                shadowOf(((ImageView) book.findViewById(R.id.sound)).getDrawable()).getCreatedFromResId());
+                imageOf(book, R.id.sound));
         book.player(null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.GONE, player(book).getVisibility());
