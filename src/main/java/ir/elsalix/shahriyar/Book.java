@@ -135,6 +135,7 @@ public class Book extends Activity {
 		if (cursor.getInt(1)==1){
 			findViewById(R.id.mid).setBackgroundResource(getResources().getIdentifier("favoff","drawable",getPackageName()));
 		}
+		cursor.close(); db.close();
 	}
 
 	/**
@@ -151,6 +152,13 @@ public class Book extends Activity {
 	    }	    
 	    else startActivity(new Intent(this,Ghazal.class));
 	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if(mediaPlayer!=null) mediaPlayer.release();
+	}
 	
 	/**
 	 * Runs on the worker thread started in player(). Every view update goes through runOnUiThread.
@@ -161,7 +169,7 @@ public class Book extends Activity {
 	        URL url = new URL(dwnload_file_path);
 	        HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 	        urlConnection.setRequestMethod("GET");
-	        urlConnection.setDoOutput(true); 
+	        urlConnection.setDoOutput(false); 
 	        urlConnection.connect(); 
 	        File root = Environment.getExternalStorageDirectory();
 	        File dir  = new File (root.getAbsolutePath() + "/shahriyar");
@@ -170,6 +178,7 @@ public class Book extends Activity {
 	        FileOutputStream fileOutput = new FileOutputStream(file);         
 	        InputStream inputStream = urlConnection.getInputStream();          
 	        totalSize = urlConnection.getContentLength();            
+	        downloadedSize = 0;
 	        runOnUiThread(new Runnable() {                
 	            public void run() {                    
 	                pb.setMax(totalSize);               
@@ -195,13 +204,16 @@ public class Book extends Activity {
 	     }); 
 	    }  
 	       fileOutput.close(); 
+	       inputStream.close(); urlConnection.disconnect();
 	       runOnUiThread(new Runnable() { 
 	    	   public void run() { 
 	          dialog.dismiss();                   
 	          Toast mytoast = Toast.makeText(Book.this, "فایل صوتی با موفقیت دریافت شد", Toast.LENGTH_LONG);
 	          mytoast.show();
 	          LinearLayout player=(LinearLayout)findViewById(R.id.player);
-				// The player is built only after the file is fully written and closed.
+				// The player is built only after the file is fully written and closed; the sound
+				// button is disabled, as in player(), so that no second MediaPlayer is built.
+				findViewById(R.id.sound).setEnabled(false);
 				player.setVisibility(View.VISIBLE);  initViews();
 	          }  
 	       });          
@@ -219,6 +231,7 @@ public class Book extends Activity {
 	void showError(final String err){
 	    runOnUiThread(new Runnable() {            
 	        public void run() {                
+	            dialog.dismiss();
 	            Toast.makeText(Book.this, err, Toast.LENGTH_LONG).show();            
 	        }        
 	    });    
@@ -358,6 +371,7 @@ public class Book extends Activity {
 			    	downloadFile();
 				}}).start(); 
         	}	
+        	cursor.close(); db.close();
 		}				
 	}
 		
@@ -385,6 +399,7 @@ public class Book extends Activity {
 			mydb1.execSQL("update Ghazal set fav = '1' where id = "+code+" ");
 			message ="این غزل به لیست علاقه مندی های شما اضافه شد";        
         }
+        cursor.close(); db.close();
         
         final Toast mytoast = Toast.makeText(this, message,Toast.LENGTH_SHORT);
 		   // Centred on screen, with the default offsets halved.
@@ -415,6 +430,7 @@ public class Book extends Activity {
 	    // The stored text contains a literal backslash-n, which becomes a real newline; "a\\nb"
 	    // becomes "a \nb".
 	    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name)+" - غزل شماره "+code+" :\n«"+cursor.getString(1)+"»\n"+cursor.getString(0).replace("\\n", " \n")+"\n\n"+getString(R.string.share2));
+	    cursor.close(); db.close();
 	    startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
  	}	  
 	

@@ -55,6 +55,7 @@ public class Fav extends Activity{
         	text.setTypeface(Typeface.createFromAsset(getAssets(),"font/font.ttf"));
 
         }		
+        cursor.close(); db.close();
 	}
 	
 	public void back(View view){ startActivity(new Intent (this,Index.class)); }

@@ -64,9 +64,9 @@ public class List extends Activity {
 				});
 		        mEdit.setOnKeyListener(new View.OnKeyListener() {
 		            public boolean onKey(View v, int keyCode, KeyEvent event) {
-		              	// Only Enter is handled. Both paths return false, so the key event is not
-		              	// consumed.
-		              	if (keyCode == event.KEYCODE_ENTER){
+		              	// Only Enter's key-down is handled, so one press acts once. Both paths return
+		              	// false, so the key event is not consumed.
+		              	if (keyCode == event.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 		              		if (validationSuccess()) {	              			
 		              			// In the free version any page above 1 shows the purchase dialog
 		              			// instead of loading.
@@ -168,6 +168,7 @@ public class List extends Activity {
 			text.setText(PersianReshape.reshape("‏غزل شماره "+((num-1)*25 + 1)+" تا "+(num==10?"242": (num*25))));
 			text.setTypeface(Typeface.createFromAsset(getAssets(),"font/font.ttf"));
 			}
+		cursor.close(); db.close();
 		// The arrows use their "off" images at page 1 and at page 10 or above.
 		if(num>1){
 			((ImageView)findViewById(R.id.prv)).setImageResource(R.drawable.prv);

@@ -140,6 +140,8 @@ public class Sbook extends Activity {
 					getResources().getIdentifier("favoff", "drawable",
 							getPackageName()));
 		}
+		cursor.close();
+		db.close();
 	}
 
 	@Override
@@ -148,6 +150,14 @@ public class Sbook extends Activity {
 		if (checkmp == 1)
 			mediaPlayer.pause();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	/**
@@ -160,7 +170,7 @@ public class Sbook extends Activity {
 			HttpURLConnection urlConnection =
 				(HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			// root
 			File root = Environment.getExternalStorageDirectory();
@@ -174,6 +184,7 @@ public class Sbook extends Activity {
 			// totalSize becomes the progress maximum and the divisor of the percentage. For 512000
 			// bytes the dialog shows "500KB", and after 256000 bytes it shows 50%.
 			totalSize = urlConnection.getContentLength();
+			downloadedSize = 0;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					pb.setMax(totalSize);
@@ -196,13 +207,17 @@ public class Sbook extends Activity {
 				});
 			}
 			fileOutput.close();
+			inputStream.close();
+			urlConnection.disconnect();
 			// The player is shown only after the file has been fully written and closed, so
-			// initViews() opens a complete file.
+			// initViews() opens a complete file. The sound icon is disabled, as in player(), so that
+			// no second player is built.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					dialog.dismiss();
 					Toast.makeText(Sbook.this, "فایل صوتی با موفقیت دریافت شد",
 						Toast.LENGTH_LONG).show();
+					findViewById(R.id.sound).setEnabled(false);
 					LinearLayout l = (LinearLayout) findViewById(R.id.player);
 					l.setVisibility(View.VISIBLE);
 					initViews();
@@ -223,11 +238,13 @@ public class Sbook extends Activity {
 	}
 
 	/**
-	 * Posts through runOnUiThread, so the download thread can call it.
+	 * Posts through runOnUiThread, so the download thread can call it. It also dismisses the
+	 * progress dialog, as every caller is a failed download.
 	 */
 	void showError(final String err) {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				dialog.dismiss();
 				Toast.makeText(Sbook.this, err, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -369,6 +386,8 @@ public class Sbook extends Activity {
 					}
 				}).start();
 			}
+			cursor.close();
+			db.close();
 		}
 	}
 
@@ -399,6 +418,8 @@ public class Sbook extends Activity {
 				code + " ");
 			text = "این غزل به لیست علاقه مندی های شما اضافه شد";
 		}
+		cursor.close();
+		db.close();
 		Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 			toast.getYOffset() / 2);
@@ -434,6 +455,8 @@ public class Sbook extends Activity {
 						code + " :\n" + "«" + cursor.getString(1) +
 						"»\n" + cursor.getString(0).replace("\\n", " \n")
 							+ "\n\n" + getString(R.string.share2));
+		cursor.close();
+		db.close();
 		startActivity(Intent.createChooser(share, getString(R.string.share)));
 	}
 }

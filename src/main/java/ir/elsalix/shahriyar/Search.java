@@ -35,7 +35,8 @@ public class Search extends Activity {
         final EditText mEdit = (EditText) findViewById(R.id.input);
         mEdit.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Enter's key-down alone starts the search, so one press opens one Search.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // A query needs at least 3 characters. Anything shorter shows the toast from
                     // valid().
                     if (mEdit.getText().length() > 2) {
@@ -104,10 +105,10 @@ public class Search extends Activity {
                     row.setId(cursor.getInt(0));
                     t.addView(row);
                     // The snippet defaults to the first line. The loop then keeps the last line
-                    // whose match starts after index 0, with the term highlighted in red.
+                    // that holds the term, with the term highlighted in red.
                     String text = list[0].replace(srch, "<font color=\"red\"><strong>" + srch + "</strong></font>");
                     for (int n = 0; n < list.length; n++) {
-                        if (list[n].indexOf(srch) > 0) {
+                        if (list[n].indexOf(srch) >= 0) {
                             text = list[n].replace(srch, "<font color=\"red\"><strong>" + srch + "</strong></font>");
                         }
                     }
@@ -125,6 +126,8 @@ public class Search extends Activity {
                 text.setText(PersianReshape.reshape("\n‏غزلی پیدا نشد. لطفا واژه دیگری را جستجو کنید.\n"));
                 text.setTypeface(Typeface.createFromAsset(getAssets(), "font/font.ttf"));
             }
+            cursor.close();
+            db.close();
         }
     }
 

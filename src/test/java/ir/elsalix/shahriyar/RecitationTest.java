@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,12 +21,15 @@ import android.widget.Button;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,6 +90,7 @@ public class RecitationTest {
         assertFalse(progress.isShowing());
         assertEquals(SERVED, saved(7).length());
         assertEquals(View.VISIBLE, player(book).getVisibility());
+        assertFalse(book.findViewById(R.id.sound).isEnabled());
 
         Button button = (Button) book.findViewById(R.id.ButtonPlayStop);
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(book, "mediaPlayer");
@@ -98,11 +103,19 @@ public class RecitationTest {
 
         // Saved with the Sound table's size: it plays without a download.
         ShadowDialog.reset();
-        Book again = book(7, 0);
+        ActivityController<Book> controller = Robolectric.buildActivity(Book.class, book.getIntent()).setup();
+        Book again = controller.get();
         again.player(null);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, player(again).getVisibility());
         assertFalse(again.findViewById(R.id.sound).isEnabled());
+
+        // Leaving the screen while it plays releases the player, and its progress updater stops.
+        again.findViewById(R.id.ButtonPlayStop).performClick();
+        MediaPlayer played = ReflectionHelpers.getField(again, "mediaPlayer");
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
     }
 
     @Test
@@ -114,19 +127,31 @@ public class RecitationTest {
         book.player(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(PersianReshape.reshape("خطا در دسترسی به اینترنت"), awaitToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, player(book).getVisibility());
+
+        ShadowToast.reset();
+        Sbook sbook = open(Sbook.class, new Intent(book, Sbook.class).putExtra("message", 8));
+        sbook.player(null);
+        assertEquals(PersianReshape.reshape("خطا در دسترسی به اینترنت"), awaitToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server = AudioServer.start(80);
     }
 
     @Test
     public void sbookDownloadsThroughItsOwnHost() throws Exception {
-        Sbook sbook = open(Sbook.class, new Intent().setClassName("ir.elsalix.shahriyar", Sbook.class.getName())
-                .putExtra("message", 118));
+        ActivityController<Sbook> controller = Robolectric.buildActivity(Sbook.class,
+                new Intent().setClassName("ir.elsalix.shahriyar", Sbook.class.getName()).putExtra("message", 118)).setup();
+        Sbook sbook = controller.get();
         registerRecording(sbook, 118);
         sbook.player(null);
         assertEquals("فایل صوتی با موفقیت دریافت شد", awaitToast());
         assertEquals(SERVED, saved(118).length());
         assertEquals(View.VISIBLE, player(sbook).getVisibility());
+        assertFalse(sbook.findViewById(R.id.sound).isEnabled());
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(sbook, "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test
