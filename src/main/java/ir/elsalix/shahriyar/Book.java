@@ -78,7 +78,7 @@ public class Book extends Activity {
         mIsPremium1 = preferences.getBoolean(KEY,false);
 		//--------------get info------------------------------
 		int[] messageValues = getIntent().getExtras().getIntArray("message");
-		code = (int)messageValues[0];back = (int)messageValues[1];
+		code = messageValues[0];back = messageValues[1];
 		// For code 7 this gives ".../audio/gh7.mp3" and file_name "gh7.mp3".
 		dwnload_file_path+="gh"+code+".mp3";
 		file_name+=code+".mp3";

@@ -91,15 +91,14 @@ public class Sbook extends Activity {
 			image.setImageResource(getResources().getIdentifier("soundoff",
 					"drawable", getPackageName()));
 		}
-		// The first (1) and last (242) ghazal hide the previous and next arrows. The value 8 is
-		// View.GONE.
+		// The first (1) and last (242) ghazal hide the previous and next arrows.
 		if (code == 1) {
 			image = (ImageView) findViewById(R.id.prv);
-			image.setVisibility(8);
+			image.setVisibility(View.GONE);
 		}
 		if (code == 242) {
 			image = (ImageView) findViewById(R.id.next);
-			image.setVisibility(8);
+			image.setVisibility(View.GONE);
 		}
 		// Three-digit numbers are shown bare. Smaller ones are wrapped in guillemets, so 7 shows
 		// as «7».
