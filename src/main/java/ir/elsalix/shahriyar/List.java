@@ -66,7 +66,7 @@ public class List extends Activity {
 		            public boolean onKey(View v, int keyCode, KeyEvent event) {
 		              	// Only Enter's key-down is handled, so one press acts once. Both paths return
 		              	// false, so the key event is not consumed.
-		              	if (keyCode == event.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
+		              	if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 		              		if (validationSuccess()) {	              			
 		              			// In the free version any page above 1 shows the purchase dialog
 		              			// instead of loading.
@@ -100,8 +100,7 @@ public class List extends Activity {
 		              			InputMethodManager in = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		              			// The keyboard is hidden before the table is rebuilt.
 		              			in.hideSoftInputFromWindow(mEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		              			EditText mEdit1 = (EditText)findViewById(R.id.input);
-		              			GetData(Integer.parseInt(mEdit1.getText().toString()));
+		              			GetData(Integer.parseInt(mEdit.getText().toString()));
 		              		}
 		              		}
 		              		
@@ -153,8 +152,8 @@ public class List extends Activity {
 				title.setText("‏"+PersianReshape.reshape("غزل شماره: " +cursor.getString(0)));
 				sum.setText("‏"+PersianReshape.reshape(cursor.getString(1)));
 				title.setTypeface(Typeface.createFromAsset(getAssets(),
-						"font/font.ttf"), 1);
-				sum.setTypeface(Typeface.createFromAsset(getAssets(),"font/font.ttf"), 1);
+						"font/font.ttf"), Typeface.BOLD);
+				sum.setTypeface(Typeface.createFromAsset(getAssets(),"font/font.ttf"), Typeface.BOLD);
 
 				// The row id is set to the ghazal id, which item() reads back through v.getId().
 				row.setId(cursor.getInt(0));
