@@ -81,9 +81,9 @@ public class Ghazal extends Activity {
 	    				Intent 	in=new Intent(Ghazal.this,Book.class);
 	    				// Book reads an int[2] under "message". Only index 0, the ghazal number,
 	    				// is set here, and index 1 stays 0. List.item puts the list page there.
-	    				int[] Array =  new int[2];
-	    				Array[0] = Integer.parseInt(mEdit.getText().toString());
-	    				in.putExtra("message", Array);
+	    				int[] message = new int[2];
+	    				message[0] = Integer.parseInt(mEdit.getText().toString());
+	    				in.putExtra("message", message);
 	    				startActivity(in);
 					}
     			}

@@ -97,9 +97,9 @@ public class List extends Activity {
 		           					alertDialog.show();
 		           			}else{
 
-		              			InputMethodManager in = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		              			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		              			// The keyboard is hidden before the table is rebuilt.
-		              			in.hideSoftInputFromWindow(mEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		              			imm.hideSoftInputFromWindow(mEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		              			GetData(Integer.parseInt(mEdit.getText().toString()));
 		              		}
 		              		}
@@ -226,10 +226,10 @@ public class List extends Activity {
      */
     public void item (View v) {   	
     	Intent 	in=new Intent(this,Book.class);
-    	int[] Array =  new int[2];
-    	Array[0] = v.getId();
-    	Array[1] = page;
-		in.putExtra("message", Array);
+    	int[] message = new int[2];
+    	message[0] = v.getId();
+    	message[1] = page;
+		in.putExtra("message", message);
 		startActivity(in);	    		
     }
     

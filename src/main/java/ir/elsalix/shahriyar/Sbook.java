@@ -360,9 +360,9 @@ public class Sbook extends Activity {
 				});
 			alertDialog.show();
 		} else {
-			File filee = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(Environment.getExternalStorageDirectory(),
 				"shahriyar/" + file_name);
-			long file_size = filee.length();
+			long file_size = file.length();
 			db = new MyDatabase(this);
 			SQLiteDatabase mydb = db.getReadableDatabase();
 			Cursor cursor = mydb.rawQuery("select size from Sound where id" +
@@ -370,7 +370,7 @@ public class Sbook extends Activity {
 			cursor.moveToNext();
 			// The Sound table stores the expected byte count. A missing file has length 0, and a
 			// partial file differs in size, so both start a new download.
-			if (filee.exists() && file_size == cursor.getInt(0)) {
+			if (file.exists() && file_size == cursor.getInt(0)) {
 				ImageView image = (ImageView) findViewById(R.id.sound);
 				image.setEnabled(false);
 				LinearLayout l = (LinearLayout) findViewById(R.id.player);
@@ -394,7 +394,7 @@ public class Sbook extends Activity {
 	 * Flips fav between 0 and 1 for this ghazal. The background becomes favoff when the ghazal is
 	 * now a favourite and fav when it is not.
 	 */
-	public void fav(View paramView) {
+	public void fav(View view) {
 		db = new MyDatabase(this);
 		SQLiteDatabase mydb = db.getReadableDatabase();
 		Cursor cursor = mydb.rawQuery("select fav from Ghazal where id=" +

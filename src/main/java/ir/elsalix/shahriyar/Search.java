@@ -134,7 +134,7 @@ public class Search extends Activity {
     /**
      * Going back starts Index rather than finishing this activity.
      */
-    public void back(View paramView) {
+    public void back(View view) {
         startActivity(new Intent(Search.this, Index.class));
     }
 
@@ -162,9 +162,9 @@ public class Search extends Activity {
     /**
      * Row click handler. It opens Sbook for the ghazal id set on the row.
      */
-    public void item(View paramView) {
+    public void item(View view) {
         Intent in = new Intent(Search.this, Sbook.class);
-        in.putExtra("message", paramView.getId());
+        in.putExtra("message", view.getId());
         startActivity(in);
     }
 }
